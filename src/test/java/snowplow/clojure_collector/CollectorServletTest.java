@@ -1,7 +1,6 @@
 package snowplow.clojure_collector;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import clojure.java.api.Clojure;
 import clojure.lang.AFn;
