@@ -71,35 +71,35 @@ public ServletContext getServletContext(){
  * Overload-specific function -log-String-Throwable wins over the shared -log, so a -log defined
  * for both arities is only reached when the specific name is absent.
  */
-public void log(String arg1, Throwable arg2){
+public void log(String message, Throwable throwable){
 	Var fn = logStringThrowableVar;
 	Object impl = fn.isBound()?fn.get():null;
 	if(impl != null)
-		((IFn)impl).invoke(this, arg1, arg2);
+		((IFn)impl).invoke(this, message, throwable);
 	else {
 	fn = logVar;
 	impl = fn.isBound()?fn.get():null;
 	if(impl != null)
-		((IFn)impl).invoke(this, arg1, arg2);
+		((IFn)impl).invoke(this, message, throwable);
 	else {
-		super.log(arg1, arg2);
+		super.log(message, throwable);
 	}}
 }
 
 
-public String getInitParameter(String arg1){
+public String getInitParameter(String name){
 	Var fn = getInitParameterVar;
 	Object impl = fn.isBound()?fn.get():null;
-	return impl != null?(String)((IFn)impl).invoke(this, arg1):super.getInitParameter(arg1);
+	return impl != null?(String)((IFn)impl).invoke(this, name):super.getInitParameter(name);
 }
 
-public void doOptions(HttpServletRequest arg1, HttpServletResponse arg2) throws ServletException, IOException{
+public void doOptions(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException{
 	Var fn = doOptionsVar;
 	Object impl = fn.isBound()?fn.get():null;
 	if(impl != null)
-		((IFn)impl).invoke(this, arg1, arg2);
+		((IFn)impl).invoke(this, request, response);
 	else {
-	super.doOptions(arg1, arg2);
+	super.doOptions(request, response);
 }}
 
 /**
@@ -107,20 +107,20 @@ public void doOptions(HttpServletRequest arg1, HttpServletResponse arg2) throws 
  * HttpServlet. Because -service also backs the ServletRequest overload, one -service function must
  * accept both argument shapes.
  */
-public void service(HttpServletRequest arg1, HttpServletResponse arg2) throws ServletException, IOException{
+public void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException{
 	Var fn = serviceHttpServletRequestHttpServletResponseVar;
 	Object impl = fn.isBound()?fn.get():null;
 	if(impl != null)
-		((IFn)impl).invoke(this, arg1, arg2);
+		((IFn)impl).invoke(this, request, response);
 	else {
 	fn = serviceVar;
 	impl = fn.isBound()?fn.get():null;
 	if(impl != null)
-		((IFn)impl).invoke(this, arg1, arg2);
+		((IFn)impl).invoke(this, request, response);
 	else {
 		// HttpServlet.service dispatches to doGet, doPost and the other do methods below, so those
 		// Clojure hooks still apply when no service function is bound.
-		super.service(arg1, arg2);
+		super.service(request, response);
 	}}
 }
 
@@ -134,13 +134,13 @@ public void destroy(){
 }}
 
 
-public void doDelete(HttpServletRequest arg1, HttpServletResponse arg2) throws ServletException, IOException{
+public void doDelete(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException{
 	Var fn = doDeleteVar;
 	Object impl = fn.isBound()?fn.get():null;
 	if(impl != null)
-		((IFn)impl).invoke(this, arg1, arg2);
+		((IFn)impl).invoke(this, request, response);
 	else {
-	super.doDelete(arg1, arg2);
+	super.doDelete(request, response);
 }}
 
 public String toString(){
@@ -156,12 +156,12 @@ public Object clone() throws CloneNotSupportedException{
 	return impl != null?((IFn)impl).invoke(this):super.clone();
 }
 
-public long getLastModified(HttpServletRequest arg1){
+public long getLastModified(HttpServletRequest request){
 	Var fn = getLastModifiedVar;
 	Object impl = fn.isBound()?fn.get():null;
 	// The function's result must be a Number; a nil or non-numeric result throws here instead of
 	// returning a default.
-	return impl != null?((Number)((IFn)impl).invoke(this, arg1)).longValue():super.getLastModified(arg1);
+	return impl != null?((Number)((IFn)impl).invoke(this, request)).longValue():super.getLastModified(request);
 }
 
 
@@ -172,20 +172,20 @@ public Enumeration getInitParameterNames(){
 }
 
 
-public void doTrace(HttpServletRequest arg1, HttpServletResponse arg2) throws ServletException, IOException{
+public void doTrace(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException{
 	Var fn = doTraceVar;
 	Object impl = fn.isBound()?fn.get():null;
 	if(impl != null)
-		((IFn)impl).invoke(this, arg1, arg2);
+		((IFn)impl).invoke(this, request, response);
 	else {
-	super.doTrace(arg1, arg2);
+	super.doTrace(request, response);
 }}
 
-public boolean equals(Object arg1){
+public boolean equals(Object other){
 	Var fn = equalsVar;
 	Object impl = fn.isBound()?fn.get():null;
 	// A nil or non-Boolean result from the function throws rather than meaning false.
-	return impl != null?((Boolean)((IFn)impl).invoke(this, arg1)).booleanValue():super.equals(arg1);
+	return impl != null?((Boolean)((IFn)impl).invoke(this, other)).booleanValue():super.equals(other);
 }
 
 public int hashCode(){
@@ -195,18 +195,18 @@ public int hashCode(){
 	return impl != null?((Number)((IFn)impl).invoke(this)).intValue():super.hashCode();
 }
 
-public void log(String arg1){
+public void log(String message){
 	Var fn = logStringVar;
 	Object impl = fn.isBound()?fn.get():null;
 	if(impl != null)
-		((IFn)impl).invoke(this, arg1);
+		((IFn)impl).invoke(this, message);
 	else {
 	fn = logVar;
 	impl = fn.isBound()?fn.get():null;
 	if(impl != null)
-		((IFn)impl).invoke(this, arg1);
+		((IFn)impl).invoke(this, message);
 	else {
-		super.log(arg1);
+		super.log(message);
 	}}
 }
 
@@ -215,20 +215,20 @@ public void log(String arg1){
  * HttpServletRequest overload and every do method are skipped unless that function calls them
  * itself.
  */
-public void service(ServletRequest arg1, ServletResponse arg2) throws ServletException, IOException{
+public void service(ServletRequest request, ServletResponse response) throws ServletException, IOException{
 	Var fn = serviceServletRequestServletResponseVar;
 	Object impl = fn.isBound()?fn.get():null;
 	if(impl != null)
-		((IFn)impl).invoke(this, arg1, arg2);
+		((IFn)impl).invoke(this, request, response);
 	else {
 	fn = serviceVar;
 	impl = fn.isBound()?fn.get():null;
 	if(impl != null)
-		((IFn)impl).invoke(this, arg1, arg2);
+		((IFn)impl).invoke(this, request, response);
 	else {
 		// HttpServlet casts to the HTTP types here and calls the other service overload, which
 		// does its own lookup.
-		super.service(arg1, arg2);
+		super.service(request, response);
 	}}
 }
 
@@ -238,13 +238,13 @@ public ServletConfig getServletConfig(){
 	return impl != null?(ServletConfig)((IFn)impl).invoke(this):super.getServletConfig();
 }
 
-public void doPut(HttpServletRequest arg1, HttpServletResponse arg2) throws ServletException, IOException{
+public void doPut(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException{
 	Var fn = doPutVar;
 	Object impl = fn.isBound()?fn.get():null;
 	if(impl != null)
-		((IFn)impl).invoke(this, arg1, arg2);
+		((IFn)impl).invoke(this, request, response);
 	else {
-	super.doPut(arg1, arg2);
+	super.doPut(request, response);
 }}
 
 /**
@@ -252,21 +252,21 @@ public void doPut(HttpServletRequest arg1, HttpServletResponse arg2) throws Serv
  * that stores the config, so getServletConfig and getInitParameter then depend on what that
  * function does.
  */
-public void init(ServletConfig arg1) throws ServletException{
+public void init(ServletConfig config) throws ServletException{
 	Var fn = initServletConfigVar;
 	Object impl = fn.isBound()?fn.get():null;
 	if(impl != null)
-		((IFn)impl).invoke(this, arg1);
+		((IFn)impl).invoke(this, config);
 	else {
 	fn = initVar;
 	impl = fn.isBound()?fn.get():null;
 	if(impl != null)
-		((IFn)impl).invoke(this, arg1);
+		((IFn)impl).invoke(this, config);
 	else {
 		// HttpServlet stores the config and then calls the no-arg init below, so a Clojure -init
 		// may be called once with the config and again with no argument. It must handle both
 		// arities.
-		super.init(arg1);
+		super.init(config);
 	}}
 }
 
@@ -283,22 +283,22 @@ public String getServletInfo(){
 	return impl != null?(String)((IFn)impl).invoke(this):super.getServletInfo();
 }
 
-public void doGet(HttpServletRequest arg1, HttpServletResponse arg2) throws ServletException, IOException{
+public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException{
 	Var fn = doGetVar;
 	Object impl = fn.isBound()?fn.get():null;
 	if(impl != null)
-		((IFn)impl).invoke(this, arg1, arg2);
+		((IFn)impl).invoke(this, request, response);
 	else {
-	super.doGet(arg1, arg2);
+	super.doGet(request, response);
 }}
 
-public void doPost(HttpServletRequest arg1, HttpServletResponse arg2) throws ServletException, IOException{
+public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException{
 	Var fn = doPostVar;
 	Object impl = fn.isBound()?fn.get():null;
 	if(impl != null)
-		((IFn)impl).invoke(this, arg1, arg2);
+		((IFn)impl).invoke(this, request, response);
 	else {
-	super.doPost(arg1, arg2);
+	super.doPost(request, response);
 }}
 
 public void init() throws ServletException{
@@ -317,13 +317,13 @@ public void init() throws ServletException{
 }
 
 
-public void doHead(HttpServletRequest arg1, HttpServletResponse arg2) throws ServletException, IOException{
+public void doHead(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException{
 	Var fn = doHeadVar;
 	Object impl = fn.isBound()?fn.get():null;
 	if(impl != null)
-		((IFn)impl).invoke(this, arg1, arg2);
+		((IFn)impl).invoke(this, request, response);
 	else {
-	super.doHead(arg1, arg2);
+	super.doHead(request, response);
 }}
 
 /**
