@@ -2,7 +2,6 @@ package snowplow.clojure_collector;
 
 import clojure.lang.AFn;
 import clojure.lang.IFn;
-import clojure.lang.IObj;
 import clojure.lang.IPersistentMap;
 import clojure.lang.Keyword;
 import clojure.lang.RT;
@@ -50,12 +49,11 @@ public class beanstalk__init {
         // Switch to the namespace and run its loading function.
 
         ((IFn) inNsVar.getRawRoot()).invoke(nsSymbol);
-        ((IFn) new beanstalk$loading__4784__auto__()).invoke();
+        new beanstalk$loading__4784__auto__().invoke();
 
         // app: a HEAD route on "/" combined with the core app's routes.
 
-        Var app = appVar;
-        app.setMeta((IPersistentMap) appMeta);
+        appVar.setMeta((IPersistentMap) appMeta);
         // The HEAD "/" route is passed to routes ahead of the core app, so it answers HEAD /
         // first; other requests fall through to the core app's handlers.
         Object routeFn = ((IFn) routesVar.getRawRoot()).invoke(
@@ -64,39 +62,36 @@ public class beanstalk__init {
                 ((IFn) routeCompileVar.getRawRoot()).invoke("/"),
                 new beanstalk$fn__1795()), coreAppVar.getRawRoot());
 
-        app.bindRoot(routeFn);
+        appVar.bindRoot(routeFn);
 
     }
 
     public static void __init0() {
-        inNsVar = (Var) RT.var("clojure.core", "in-ns");
+        inNsVar = RT.var("clojure.core", "in-ns");
         {
 
             // Namespace symbol carrying its doc string as metadata.
 
-            Symbol nsIdentifier =
-                (Symbol)((IObj) Symbol.intern(null, "snowplow.clojure-collector.beanstalk")).
+            nsSymbol =
+                (Symbol) Symbol.intern(null, "snowplow.clojure-collector.beanstalk").
                 withMeta(
-                    (IPersistentMap)
                     RT.map(RT.keyword(null, "doc"),
                            "AWS Elastic Beanstalk-specific functionality"));
-            nsSymbol =
-                (AFn)nsIdentifier;
         }
         {
 
             // Vars, keywords and metadata used to define app.
 
-            appVar = (Var) RT.var("snowplow.clojure-collector.beanstalk", "app");
-            fileKeyword = (Keyword) RT.keyword(null, "file");
-            lineKeyword = (Keyword) RT.keyword(null, "line");
+            appVar = RT.var("snowplow.clojure-collector.beanstalk", "app");
+            fileKeyword = RT.keyword(null, "file");
+            lineKeyword = RT.keyword(null, "line");
             lineValue = Integer.valueOf(22);
             appMeta = (AFn)RT.map(lineKeyword, lineValue, fileKeyword, "snowplow/clojure_collector/beanstalk.clj");
-            routesVar = (Var) RT.var("compojure.core", "routes");
-            makeRouteVar = (Var) RT.var("compojure.core", "make-route");
-            headKeyword = (Keyword) RT.keyword(null, "head");
-            routeCompileVar = (Var) RT.var("clout.core", "route-compile");
-            coreAppVar = (Var) RT.var("snowplow.clojure-collector.core", "app");
+            routesVar = RT.var("compojure.core", "routes");
+            makeRouteVar = RT.var("compojure.core", "make-route");
+            headKeyword = RT.keyword(null, "head");
+            routeCompileVar = RT.var("clout.core", "route-compile");
+            coreAppVar = RT.var("snowplow.clojure-collector.core", "app");
         }
     }
 
