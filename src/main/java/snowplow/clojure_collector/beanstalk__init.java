@@ -49,7 +49,7 @@ public class beanstalk__init {
         // Switch to the namespace and run its loading function.
 
         ((IFn) inNsVar.getRawRoot()).invoke(nsSymbol);
-        new beanstalk$loading__4784__auto__().invoke();
+        new beanstalk$loading().invoke();
 
         // app: a HEAD route on "/" combined with the core app's routes.
 
@@ -60,7 +60,7 @@ public class beanstalk__init {
             ((IFn) makeRouteVar.getRawRoot()).invoke(
                 headKeyword,
                 ((IFn) routeCompileVar.getRawRoot()).invoke("/"),
-                new beanstalk$fn__1795()), coreAppVar.getRawRoot());
+                new beanstalk$health_check()), coreAppVar.getRawRoot());
 
         appVar.bindRoot(routeFn);
 

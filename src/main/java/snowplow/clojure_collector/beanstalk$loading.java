@@ -11,7 +11,7 @@ import clojure.lang.Var;
  * The namespace's loading function, called by beanstalk__init.load right after in-ns: refers
  * clojure.core and requires the namespaces whose vars load reads.
  */
-public final class beanstalk$loading__4784__auto__ extends AFn {
+public final class beanstalk$loading extends AFn {
     public static final Var referVar = RT.var("clojure.core", "refer");
     public static final Var requireVar = RT.var("clojure.core", "require");
     public static final Symbol clojureCoreSymbol = Symbol.intern("clojure.core");
